@@ -3,6 +3,7 @@ package com.eltario.moodmusic;
 import android.app.Application;
 import android.os.Bundle;
 
+import com.facebook.FacebookSdk;
 import com.google.firebase.analytics.FirebaseAnalytics;
 import com.google.gson.Gson;
 import com.eltario.moodmusic.logging.FirebaseCrashTree;
@@ -38,6 +39,8 @@ public class AnApplication extends Application {
         // initialisation code runs.
         SugarContext.init(this);
         super.onCreate();
+        // The SDK must be ready before the splash asks for the current access token.
+        FacebookSdk.sdkInitialize(getApplicationContext());
         initLogger();
         initAnalytics();
     }
@@ -118,7 +121,7 @@ public class AnApplication extends Application {
                 Retrofit retrofit = new Retrofit.Builder()
                         .client(getOkHttpClient())
                         .addConverterFactory(getGsonConverterFactory())
-                        .baseUrl("https://api-server.example//api/v1/")
+                        .baseUrl(System.getProperty("moodmusic.api.url", "https://api-server.example//api/v1/"))
                         .build();
                 moodMusicApiService = retrofit.create(MoodMusicApiService.class);
             }
@@ -135,7 +138,7 @@ public class AnApplication extends Application {
                 Retrofit retrofit = new Retrofit.Builder()
                         .client(getOkHttpClient())
                         .addConverterFactory(getGsonConverterFactory())
-                        .baseUrl("https://www.googleapis.com/youtube/v3/")
+                        .baseUrl(System.getProperty("moodmusic.youtube.url", "https://www.googleapis.com/youtube/v3/"))
                         .build();
                 youtubeService = retrofit.create(YoutubeService.class);
             }

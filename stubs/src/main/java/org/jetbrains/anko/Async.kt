@@ -1,0 +1,24 @@
+// Stand-in for Anko's doAsync / uiThread, which no registry here serves: the block runs on a
+// background thread, and uiThread posts its block to the main thread while the receiver lives.
+package org.jetbrains.anko
+
+import android.os.Handler
+import android.os.Looper
+import java.lang.ref.WeakReference
+import java.util.concurrent.Executors
+import java.util.concurrent.Future
+
+class AnkoAsyncContext<T>(val weakRef: WeakReference<T>)
+
+private val executor = Executors.newCachedThreadPool()
+
+fun <T> T.doAsync(task: AnkoAsyncContext<T>.() -> Unit): Future<Unit> {
+    val context = AnkoAsyncContext(WeakReference(this))
+    return executor.submit<Unit> { context.task() }
+}
+
+fun <T> AnkoAsyncContext<T>.uiThread(f: (T) -> Unit): Boolean {
+    val ref = weakRef.get() ?: return false
+    Handler(Looper.getMainLooper()).post { f(ref) }
+    return true
+}
