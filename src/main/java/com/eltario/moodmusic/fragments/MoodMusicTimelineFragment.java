@@ -113,6 +113,11 @@ public class MoodMusicTimelineFragment extends AFragment {
         super.onActivityCreated(savedInstanceState);
 
         Timber.v("MoodMusicTimelineFragment %s tab ::: onActivityCreated", timelineFilter);
+
+        // The pager marks its first tab visible before the tab is attached, when no title can be set.
+        if (getUserVisibleHint()) {
+            changeTabTitle();
+        }
     }
 
     @Override

@@ -1,0 +1,80 @@
+package com.eltario.moodmusic;
+
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.os.Looper;
+
+import com.eltario.moodmusic.stubs.StubApiServer;
+import com.eltario.moodmusic.stubs.StubYoutubeServer;
+import com.facebook.AccessToken;
+import com.facebook.AccessTokenSource;
+
+import org.junit.After;
+import org.junit.Before;
+import org.robolectric.Robolectric;
+
+import java.util.Arrays;
+import java.util.Collections;
+import java.util.Date;
+import java.util.function.BooleanSupplier;
+
+/**
+ * Starts the stub servers on loopback and points the app at them; helpers to wait for the app's
+ * asynchronous replies and to follow the activities it starts.
+ */
+public abstract class AppTestBase {
+
+    protected StubApiServer api;
+    protected StubYoutubeServer youtube;
+
+    @Before
+    public void startStubs() throws Exception {
+        api = new StubApiServer(0);
+        youtube = new StubYoutubeServer(0);
+        System.setProperty("moodmusic.api.url", api.baseUrl());
+        System.setProperty("moodmusic.youtube.url", youtube.youtubeUrl());
+        System.setProperty("moodmusic.suggest.url", youtube.suggestUrl());
+    }
+
+    @After
+    public void stopStubs() {
+        // ButterKnife's click debouncing is reset by a posted runnable.
+        shadowOf(Looper.getMainLooper()).idle();
+        api.stop();
+        youtube.stop();
+    }
+
+    protected static void facebookSignedIn(String fbUserId) {
+        AccessToken.setCurrentAccessToken(new AccessToken("fb-token-" + fbUserId, "1234567890", fbUserId,
+                Arrays.asList("email", "public_profile"), Collections.emptyList(), Collections.emptyList(),
+                AccessTokenSource.FACEBOOK_APPLICATION_WEB, new Date(System.currentTimeMillis() + 3_600_000), new Date(), null));
+    }
+
+    protected static void waitUntil(BooleanSupplier condition) {
+        long end = System.currentTimeMillis() + 10_000;
+        while (System.currentTimeMillis() < end) {
+            shadowOf(Looper.getMainLooper()).idle();
+            if (condition.getAsBoolean()) {
+                return;
+            }
+            try {
+                Thread.sleep(20);
+            } catch (InterruptedException e) {
+                Thread.currentThread().interrupt();
+            }
+        }
+        assertTrue("timed out", condition.getAsBoolean());
+    }
+
+    /** Waits for the activity to start another one, and starts that one as the system would. */
+    @SuppressWarnings("unchecked")
+    protected static <T extends Activity> T next(Activity from, Class<T> expected) {
+        Intent[] started = new Intent[1];
+        waitUntil(() -> (started[0] = shadowOf(from).getNextStartedActivity()) != null);
+        org.junit.Assert.assertEquals(expected.getName(), started[0].getComponent().getClassName());
+        return Robolectric.buildActivity(expected, started[0]).setup().get();
+    }
+}
