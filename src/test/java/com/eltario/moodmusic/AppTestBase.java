@@ -53,10 +53,42 @@ public abstract class AppTestBase {
                 AccessTokenSource.FACEBOOK_APPLICATION_WEB, new Date(System.currentTimeMillis() + 3_600_000), new Date(), null));
     }
 
+    /** Starts the app signed in to Facebook and waits for the main screen's first timeline page. */
+    protected static com.eltario.moodmusic.activities.MainActivity signedInMain(String fbUserId) {
+        facebookSignedIn(fbUserId);
+        com.eltario.moodmusic.activities.MainActivity main = next(Robolectric.buildActivity(
+                com.eltario.moodmusic.activities.SplashActivity.class).setup().get(),
+                com.eltario.moodmusic.activities.MainActivity.class);
+        waitUntil(() -> timeline(main, com.eltario.moodmusic.enums.TimelineFilter.HOME).getAdapter().getItemCount() > 0);
+        return main;
+    }
+
+    /** The list of the timeline fragment that shows the filter. */
+    protected static androidx.recyclerview.widget.RecyclerView timeline(androidx.fragment.app.FragmentActivity activity,
+                                                                         com.eltario.moodmusic.enums.TimelineFilter filter) {
+        for (androidx.fragment.app.Fragment fragment : activity.getSupportFragmentManager().getFragments()) {
+            if (fragment.getArguments() != null && filter == fragment.getArguments().getSerializable("timeline_filter")
+                    && fragment.getView() != null) {
+                return fragment.getView().findViewById(R.id.recyclerViewResults);
+            }
+        }
+        throw new AssertionError("no timeline " + filter);
+    }
+
+    /** The row view of a list, laid out. */
+    protected static android.view.View row(androidx.recyclerview.widget.RecyclerView list, int position) {
+        waitUntil(() -> list.findViewHolderForAdapterPosition(position) != null);
+        return list.findViewHolderForAdapterPosition(position).itemView;
+    }
+
+    protected static String text(android.view.View parent, int id) {
+        return ((android.widget.TextView) parent.findViewById(id)).getText().toString();
+    }
+
     protected static void waitUntil(BooleanSupplier condition) {
         long end = System.currentTimeMillis() + 10_000;
         while (System.currentTimeMillis() < end) {
-            shadowOf(Looper.getMainLooper()).idle();
+            shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(20));
             if (condition.getAsBoolean()) {
                 return;
             }
