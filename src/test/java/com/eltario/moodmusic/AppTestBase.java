@@ -32,6 +32,8 @@ public abstract class AppTestBase {
 
     @Before
     public void startStubs() throws Exception {
+        // The Facebook SDK keeps its token in static state across tests.
+        AccessToken.setCurrentAccessToken(null);
         api = new StubApiServer(0);
         youtube = new StubYoutubeServer(0);
         System.setProperty("moodmusic.api.url", api.baseUrl());

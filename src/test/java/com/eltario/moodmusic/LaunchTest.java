@@ -16,7 +16,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
 @RunWith(RobolectricTestRunner.class)
-public class LaunchTest {
+public class LaunchTest extends AppTestBase {
 
     private static final int[] TOUR_TEXTS = {
             R.string.text_tour_guide_1, R.string.text_tour_guide_2, R.string.text_tour_guide_3};
