@@ -154,6 +154,19 @@ public class SignInTest extends AppTestBase {
     }
 
     @Test
+    public void cancelledFacebookLoginLogsEventAndStartsLoginAgain() {
+        ShadowLog.clear();
+        LoginActivity login = Robolectric.buildActivity(LoginActivity.class).setup().get();
+        login.findViewById(R.id.buttonLoginWithFB).performClick();
+        assertFalse(login.findViewById(R.id.buttonLoginWithFB).isEnabled());
+        shadowOf(login).receiveResult(nextIntent(login), Activity.RESULT_CANCELED, null);
+        assertTrue(ShadowLog.getLogsForTag("FirebaseAnalytics").stream()
+                .anyMatch(l -> l.msg.startsWith("MY_EVENT_LOGIN_CANCELLED_FB")));
+        assertEquals(LoginActivity.class.getName(), nextIntent(login).getComponent().getClassName());
+        assertTrue(login.findViewById(R.id.buttonLoginWithFB).isEnabled());
+    }
+
+    @Test
     public void apiErrorOnLoginShowsItsMessage() {
         LoginActivity login = Robolectric.buildActivity(LoginActivity.class).setup().get();
         loginWithFacebook(login, "fb-unknown");

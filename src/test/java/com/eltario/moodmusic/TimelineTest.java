@@ -81,6 +81,33 @@ public class TimelineTest extends AppTestBase {
     }
 
     @Test
+    @Config(qualifiers = "w320dp-h470dp")
+    public void timelinePagesToTheEndAndStopsAtAnEmptyPage() throws Exception {
+        MainActivity main = signedInMain("fb-1001");
+        java.util.Map<String, Object> body = new java.util.HashMap<>();
+        body.put("moodId", 5);
+        body.put("musicVideoId", "vid-calm");
+        for (int i = 0; i < 8; i++) {
+            ((AnApplication) main.getApplication()).getMoodMusicApiService().shareMoodMusic(
+                    com.eltario.moodmusic.utils.Helper.getMyApiHeaders(main,
+                            main.getSharedPreferences("moodmusic-preferences", Context.MODE_PRIVATE),
+                            java.util.Locale.US, false), body).execute();
+        }
+        refresh(main, TimelineFilter.HOME);
+        RecyclerView home = timeline(main, TimelineFilter.HOME);
+        assertEquals(10, home.getAdapter().getItemCount());
+        home.scrollToPosition(9);
+        home.scrollBy(0, 100_000);
+        waitUntil(() -> home.getAdapter().getItemCount() == 11);
+        for (int i = 0; i < 3; i++) {
+            home.scrollBy(0, 100_000);
+            waitUntil(() -> true);
+        }
+        shadowOf(android.os.Looper.getMainLooper()).idleFor(java.time.Duration.ofSeconds(1));
+        assertEquals(11, home.getAdapter().getItemCount());
+    }
+
+    @Test
     public void withoutLocationPermissionASnackbarAsksForIt() {
         MainActivity main = signedInMain("fb-1001");
         waitUntil(() -> shows(main, main.getString(R.string.msg_location_permission)));
