@@ -112,6 +112,10 @@ public class ShareTest extends AppTestBase {
         assertTrue(shows(share, "Calm Sea Ambient"));
         assertEquals("vid-calm", main.getSharedPreferences("moodmusic-preferences", 0)
                 .getString("last_selected_music_video_id", null));
+        // The next pick starts from videos related to the last one.
+        SelectMusicVideoActivity again = Robolectric.buildActivity(SelectMusicVideoActivity.class).setup().get();
+        RecyclerView related = again.findViewById(R.id.recyclerViewResults);
+        waitUntil(() -> related.getAdapter().getItemCount() == 2 && shows(again, "Piano Morning Light"));
 
         share.findViewById(R.id.buttonShare).performClick();
         waitUntil(share::isFinishing);
