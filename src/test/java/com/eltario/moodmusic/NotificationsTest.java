@@ -51,9 +51,13 @@ public class NotificationsTest extends AppTestBase {
         View badge = main.findViewById(R.id.textViewNotificationCount);
         waitUntil(() -> badge.getVisibility() == View.VISIBLE && text(main.getWindow().getDecorView(), R.id.textViewNotificationCount).equals("1"));
 
+        // The push as the system posted it, under its type's id.
+        android.app.NotificationManager nm = (android.app.NotificationManager) main.getSystemService(android.content.Context.NOTIFICATION_SERVICE);
+        nm.notify(NotificationType.COMMENT.getId(), new android.app.Notification.Builder(main, "push").build());
         NotificationsActivity page = next(main, NotificationsActivity.class);
         RecyclerView list = page.findViewById(R.id.recyclerViewResults);
         waitUntil(() -> list.getAdapter().getItemCount() == 1);
+        assertEquals(0, shadowOf(nm).size());
         assertEquals("Alan Turing commented: nice <tune>", text(row(list, 0), R.id.textViewDetails));
         assertEquals(View.VISIBLE, row(list, 0).findViewById(R.id.imageViewProfileIsNew).getVisibility());
         waitUntil(() -> Notification.count(Notification.class, "status = ?",
