@@ -137,9 +137,15 @@ public abstract class AppTestBase {
     /** Waits for the activity to start another one, and starts that one as the system would. */
     @SuppressWarnings("unchecked")
     protected static <T extends Activity> T next(Activity from, Class<T> expected) {
+        Intent started = nextIntent(from);
+        org.junit.Assert.assertEquals(expected.getName(), started.getComponent().getClassName());
+        return Robolectric.buildActivity(expected, started).setup().get();
+    }
+
+    /** Waits for the activity to start another one. */
+    protected static Intent nextIntent(Activity from) {
         Intent[] started = new Intent[1];
         waitUntil(() -> (started[0] = shadowOf(from).getNextStartedActivity()) != null);
-        org.junit.Assert.assertEquals(expected.getName(), started[0].getComponent().getClassName());
-        return Robolectric.buildActivity(expected, started[0]).setup().get();
+        return started[0];
     }
 }

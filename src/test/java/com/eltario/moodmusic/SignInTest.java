@@ -43,12 +43,6 @@ public class SignInTest extends AppTestBase {
         return RuntimeEnvironment.getApplication().getSharedPreferences("moodmusic-preferences", Context.MODE_PRIVATE);
     }
 
-    private static Intent nextIntent(Activity from) {
-        Intent[] started = new Intent[1];
-        waitUntil(() -> (started[0] = shadowOf(from).getNextStartedActivity()) != null);
-        return started[0];
-    }
-
     @Test
     public void validFacebookTokenSignsInOnServerAndOpensMainWithTodayMood() {
         facebookSignedIn("fb-1002");

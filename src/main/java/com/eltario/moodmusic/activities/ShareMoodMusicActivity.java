@@ -162,6 +162,6 @@ public class ShareMoodMusicActivity extends AnActivity {
     }
 
     private void animateClose() {
-        overridePendingTransition(R.anim.exit_from_right_bottom_corner, R.anim.exit_from_right_bottom_corner);
+        overridePendingTransition(R.anim.fade_in_activity, R.anim.exit_from_right_bottom_corner);
     }
 }
