@@ -115,6 +115,9 @@ public class PlayerTest extends AppTestBase {
         assertEquals(250, params.x);
         assertEquals(250, params.y);
         WebView webView = window.findViewById(R.id.webView);
+        // The player page shows under the header: the window holds the WebView's size.
+        // (Robolectric measures the WebView but leaves its layout out.)
+        waitUntil(() -> webView.getMeasuredHeight() > 0 && webView.getMeasuredWidth() > 0);
         String page = shadowOf(webView).getLastLoadDataWithBaseURL().data;
         assertTrue(page.contains("var playlistVideos = 'vid-a,vid-b\\u0027';"));
 

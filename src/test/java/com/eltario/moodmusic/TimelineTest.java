@@ -146,20 +146,34 @@ public class TimelineTest extends AppTestBase {
         assertEquals("1 likes", text(row(home, grace), R.id.textViewLikeCount));
         assertFalse(row(home, grace).findViewById(R.id.imageViewLike).isSelected());
 
-        refresh(main, TimelineFilter.HOME);
-        waitUntil(() -> text(row(home, grace), R.id.textViewDislikeCount).equals("1 dislikes"));
+        // The reload may reach the server before the click's request does.
+        waitUntil(() -> {
+            refresh(main, TimelineFilter.HOME);
+            return text(row(home, grace), R.id.textViewDislikeCount).equals("1 dislikes");
+        });
         assertEquals("1 likes", text(row(home, grace), R.id.textViewLikeCount));
         assertTrue(row(home, grace).findViewById(R.id.imageViewDislike).isSelected());
 
         // Unsetting the dislike deletes it on the server.
         row(home, grace).findViewById(R.id.imageViewDislike).performClick();
-        refresh(main, TimelineFilter.HOME);
-        waitUntil(() -> text(row(home, grace), R.id.textViewDislikeCount).equals("0 dislikes"));
+        waitUntil(() -> {
+            refresh(main, TimelineFilter.HOME);
+            return text(row(home, grace), R.id.textViewDislikeCount).equals("0 dislikes");
+        });
     }
 
     @Test
-    public void commentIsShownAsSavingStoredAndCountedOnTheTimeline() {
+    @Config(qualifiers = "w360dp-h640dp-xhdpi")
+    public void commentIsShownAsSavingStoredAndCountedOnTheTimeline() throws Exception {
         MainActivity main = signedInMain("fb-1001");
+        // Eleven more comments give Grace's post a second page of actions.
+        for (int i = 0; i < 11; i++) {
+            ((AnApplication) main.getApplication()).getMoodMusicApiService().putMoodMusicAction(
+                    com.eltario.moodmusic.utils.Helper.getMyApiHeaders(main,
+                            main.getSharedPreferences("moodmusic-preferences", Context.MODE_PRIVATE), java.util.Locale.US, false),
+                    java.util.Collections.singletonMap("dataValue", "Comment " + i), "mm2", "COMMENT").execute();
+        }
+        refresh(main, TimelineFilter.HOME);
         RecyclerView home = timeline(main, TimelineFilter.HOME);
         int grace = positionOf(home, "Grace Hopper");
         row(home, grace).findViewById(R.id.textViewCommentCount).performClick();
@@ -167,27 +181,31 @@ public class TimelineTest extends AppTestBase {
         assertEquals(ShowMoodMusicActionsActivity.class.getName(), started.getComponent().getClassName());
         ShowMoodMusicActionsActivity actions = Robolectric.buildActivity(ShowMoodMusicActionsActivity.class, started).setup().get();
         RecyclerView list = actions.findViewById(R.id.recyclerViewResults);
-        waitUntil(() -> list.getAdapter().getItemCount() == 1);
+        waitUntil(() -> list.getAdapter().getItemCount() == 10);
         assertEquals(View.VISIBLE, actions.findViewById(R.id.layoutFooter).getVisibility());
+        // Ten rows overflow a phone's screen, so scrolling reaches the second page.
+        list.scrollBy(0, 100_000);
+        waitUntil(() -> list.getAdapter().getItemCount() == 12);
 
         EditText comment = actions.findViewById(R.id.editTextComment);
         comment.setText("x");
         actions.findViewById(R.id.buttonSend).performClick();
         shadowOf(android.os.Looper.getMainLooper()).idle();
-        assertEquals(1, list.getAdapter().getItemCount());
+        assertEquals(12, list.getAdapter().getItemCount());
 
         comment.setText("Lovely tune");
         actions.findViewById(R.id.buttonSend).performClick();
-        assertEquals(2, list.getAdapter().getItemCount());
+        assertEquals(13, list.getAdapter().getItemCount());
         RecyclerView.ViewHolder pending = list.getAdapter().createViewHolder(list, 0);
         ((RecyclerView.Adapter) list.getAdapter()).bindViewHolder(pending, 0);
         assertEquals(actions.getString(R.string.text_saving), text(pending.itemView, R.id.textViewTime));
+        list.scrollToPosition(0);
         waitUntil(() -> !text(row(list, 0), R.id.textViewTime).equals(actions.getString(R.string.text_saving)));
         assertTrue(text(row(list, 0), R.id.textViewDetails).contains("Lovely tune"));
 
         actions.onBackPressed();
         shadowOf(main).receiveResult(started, shadowOf(actions).getResultCode(), shadowOf(actions).getResultIntent());
-        waitUntil(() -> text(row(home, grace), R.id.textViewCommentCount).equals("2 comments"));
+        waitUntil(() -> text(row(home, grace), R.id.textViewCommentCount).equals("13 comments"));
     }
 
     @Test

@@ -72,6 +72,7 @@ public class StubApiServer {
                     a.getAsJsonObject().has("dataValue") ? a.getAsJsonObject().get("dataValue").getAsString() : null);
         }
         server.createContext("/api/v1/", this::handle);
+        server.createContext("/img/", StubApiServer::picture);
         server.start();
     }
 
@@ -383,6 +384,16 @@ public class StubApiServer {
     private static JsonObject body(HttpExchange exchange) {
         JsonElement body = JsonParser.parseReader(new InputStreamReader(exchange.getRequestBody(), StandardCharsets.UTF_8));
         return body.isJsonObject() ? body.getAsJsonObject() : new JsonObject();
+    }
+
+    /** Every picture address the stubs hand out shows the same plain PNG from stubs/data. */
+    static void picture(HttpExchange exchange) throws IOException {
+        byte[] png = StubApiServer.class.getResourceAsStream("/stub-picture.png").readAllBytes();
+        exchange.getResponseHeaders().add("Content-Type", "image/png");
+        exchange.sendResponseHeaders(200, png.length);
+        try (OutputStream out = exchange.getResponseBody()) {
+            out.write(png);
+        }
     }
 
     static Map<String, String> query(String rawQuery) {

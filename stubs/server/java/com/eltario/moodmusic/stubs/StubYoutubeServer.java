@@ -40,6 +40,7 @@ public class StubYoutubeServer {
         server = HttpServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), port), 0);
         server.createContext("/youtube/v3/", this::handle);
         server.createContext("/complete/", this::handle);
+        server.createContext("/img/", StubApiServer::picture);
         server.start();
     }
 
