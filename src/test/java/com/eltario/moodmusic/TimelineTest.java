@@ -48,6 +48,12 @@ public class TimelineTest extends AppTestBase {
         throw new AssertionError(name + " not in the timeline");
     }
 
+    /** The headers the app itself sends, for calls a test makes straight to the stub API. */
+    private static java.util.Map<String, String> apiHeaders(MainActivity main) {
+        return com.eltario.moodmusic.utils.Helper.getMyApiHeaders(main,
+                main.getSharedPreferences("moodmusic-preferences", Context.MODE_PRIVATE), java.util.Locale.US, false);
+    }
+
     private static void refresh(Activity activity, TimelineFilter filter) {
         SwipeRefreshLayout swipe = (SwipeRefreshLayout) timeline((androidx.fragment.app.FragmentActivity) activity, filter).getParent();
         swipe.setRefreshing(true);
@@ -89,9 +95,7 @@ public class TimelineTest extends AppTestBase {
         body.put("musicVideoId", "vid-calm");
         for (int i = 0; i < 8; i++) {
             ((AnApplication) main.getApplication()).getMoodMusicApiService().shareMoodMusic(
-                    com.eltario.moodmusic.utils.Helper.getMyApiHeaders(main,
-                            main.getSharedPreferences("moodmusic-preferences", Context.MODE_PRIVATE),
-                            java.util.Locale.US, false), body).execute();
+                    apiHeaders(main), body).execute();
         }
         refresh(main, TimelineFilter.HOME);
         RecyclerView home = timeline(main, TimelineFilter.HOME);
@@ -169,9 +173,7 @@ public class TimelineTest extends AppTestBase {
         // Eleven more comments give Grace's post a second page of actions.
         for (int i = 0; i < 11; i++) {
             ((AnApplication) main.getApplication()).getMoodMusicApiService().putMoodMusicAction(
-                    com.eltario.moodmusic.utils.Helper.getMyApiHeaders(main,
-                            main.getSharedPreferences("moodmusic-preferences", Context.MODE_PRIVATE), java.util.Locale.US, false),
-                    java.util.Collections.singletonMap("dataValue", "Comment " + i), "mm2", "COMMENT").execute();
+                    apiHeaders(main), java.util.Collections.singletonMap("dataValue", "Comment " + i), "mm2", "COMMENT").execute();
         }
         refresh(main, TimelineFilter.HOME);
         RecyclerView home = timeline(main, TimelineFilter.HOME);

@@ -38,6 +38,15 @@ import java.util.stream.Collectors;
 public class StubApiServer {
 
     static final int PAGE_SIZE = 10;
+    private static final byte[] PICTURE;
+
+    static {
+        try {
+            PICTURE = StubApiServer.class.getResourceAsStream("/stub-picture.png").readAllBytes();
+        } catch (IOException e) {
+            throw new IllegalStateException(e);
+        }
+    }
 
     private final HttpServer server;
     private final Map<String, JsonObject> users = new LinkedHashMap<>();
@@ -95,12 +104,7 @@ public class StubApiServer {
         } catch (RuntimeException e) {
             reply = error(Errors.INCORRECT_PARAMS);
         }
-        byte[] body = reply.toString().getBytes(StandardCharsets.UTF_8);
-        exchange.getResponseHeaders().add("Content-Type", "application/json; charset=utf-8");
-        exchange.sendResponseHeaders(200, body.length);
-        try (OutputStream out = exchange.getResponseBody()) {
-            out.write(body);
-        }
+        send(exchange, "application/json; charset=utf-8", reply.toString().getBytes(StandardCharsets.UTF_8));
     }
 
     private JsonObject route(HttpExchange exchange) {
@@ -388,11 +392,14 @@ public class StubApiServer {
 
     /** Every picture address the stubs hand out shows the same plain PNG from stubs/data. */
     static void picture(HttpExchange exchange) throws IOException {
-        byte[] png = StubApiServer.class.getResourceAsStream("/stub-picture.png").readAllBytes();
-        exchange.getResponseHeaders().add("Content-Type", "image/png");
-        exchange.sendResponseHeaders(200, png.length);
+        send(exchange, "image/png", PICTURE);
+    }
+
+    static void send(HttpExchange exchange, String contentType, byte[] body) throws IOException {
+        exchange.getResponseHeaders().add("Content-Type", contentType);
+        exchange.sendResponseHeaders(200, body.length);
         try (OutputStream out = exchange.getResponseBody()) {
-            out.write(png);
+            out.write(body);
         }
     }
 
