@@ -49,6 +49,14 @@ public abstract class AppTestBase {
         youtube.stop();
     }
 
+    /** Puts a server with no API pages in the stub API's place, so each call gets 404 and no body. */
+    protected void apiAnswersNotFound() throws java.io.IOException {
+        int port = api.port();
+        api.stop();
+        youtube.stop();
+        youtube = new StubYoutubeServer(port);
+    }
+
     protected static void facebookSignedIn(String fbUserId) {
         AccessToken.setCurrentAccessToken(new AccessToken("fb-token-" + fbUserId, "1234567890", fbUserId,
                 Arrays.asList("email", "public_profile"), Collections.emptyList(), Collections.emptyList(),

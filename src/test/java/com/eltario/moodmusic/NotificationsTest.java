@@ -1,6 +1,7 @@
 package com.eltario.moodmusic;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -21,6 +22,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 
 @RunWith(RobolectricTestRunner.class)
@@ -39,13 +41,16 @@ public class NotificationsTest extends AppTestBase {
         n.save();
     }
 
+    private static Intent push() {
+        return new Intent().putExtra("google.sent_time", System.currentTimeMillis())
+                .putExtra("fromUserId", "u2").putExtra("fromUserFirstName", "Alan").putExtra("fromUserLastName", "Turing")
+                .putExtra("type", "COMMENT").putExtra("targetId", "mm1").putExtra("message", "nice <tune>");
+    }
+
     @Test
     public void pushPayloadIsStoredBadgeCountsItAndThePageListsIt() {
         facebookSignedIn("fb-1001");
-        Intent push = new Intent().putExtra("google.sent_time", System.currentTimeMillis())
-                .putExtra("fromUserId", "u2").putExtra("fromUserFirstName", "Alan").putExtra("fromUserLastName", "Turing")
-                .putExtra("type", "COMMENT").putExtra("targetId", "mm1").putExtra("message", "nice <tune>");
-        SplashActivity splash = Robolectric.buildActivity(SplashActivity.class, push).setup().get();
+        SplashActivity splash = Robolectric.buildActivity(SplashActivity.class, push()).setup().get();
         MainActivity main = next(splash, MainActivity.class);
         assertEquals(1, Notification.count(Notification.class));
         View badge = main.findViewById(R.id.textViewNotificationCount);
@@ -70,6 +75,22 @@ public class NotificationsTest extends AppTestBase {
         Intent profile = shadowOf(page).getNextStartedActivity();
         assertEquals(UserProfileActivity.class.getName(), profile.getComponent().getClassName());
         assertEquals("u2", profile.getStringExtra("user_id"));
+    }
+
+    @Test
+    public void pushIsStoredOnceWhenMainIsRecreatedAndAlsoWhenItReachesTheRunningMain() {
+        facebookSignedIn("fb-1001");
+        SplashActivity splash = Robolectric.buildActivity(SplashActivity.class, push()).setup().get();
+        ActivityController<MainActivity> main = Robolectric.buildActivity(MainActivity.class, nextIntent(splash)).setup();
+        assertEquals(NotificationsActivity.class.getName(), nextIntent(main.get()).getComponent().getClassName());
+        // Recreated, as on rotation, the screen neither stores the push again nor reopens the page.
+        main.recreate();
+        assertEquals(1, Notification.count(Notification.class));
+        assertNull(shadowOf(main.get()).getNextStartedActivity());
+
+        main.newIntent(push());
+        assertEquals(2, Notification.count(Notification.class));
+        assertEquals(NotificationsActivity.class.getName(), nextIntent(main.get()).getComponent().getClassName());
     }
 
     @Test

@@ -120,6 +120,8 @@ public class PlayerTest extends AppTestBase {
         waitUntil(() -> webView.getMeasuredHeight() > 0 && webView.getMeasuredWidth() > 0);
         String page = shadowOf(webView).getLastLoadDataWithBaseURL().data;
         assertTrue(page.contains("var playlistVideos = 'vid-a,vid-b\\u0027';"));
+        // Scripts come over https, which a secure page may load.
+        assertFalse(page.contains("http://"));
 
         touch(window, MotionEvent.ACTION_DOWN, 300, 300);
         touch(window, MotionEvent.ACTION_MOVE, 350, 400);

@@ -146,6 +146,18 @@ public class ShareTest extends AppTestBase {
         shadowOf(android.os.Looper.getMainLooper()).idleFor(java.time.Duration.ofSeconds(1));
         assertEquals(6, videos.getAdapter().getItemCount());
 
+        // A new search while the old one's next page is on its way: that page is dropped.
+        videoSearch.onEditorAction(EditorInfo.IME_ACTION_SEARCH);
+        waitUntil(() -> videos.getAdapter().getItemCount() == 5);
+        videos.scrollToPosition(0);
+        row(videos, 0);
+        videos.scrollBy(0, 5000);
+        videoSearch.setText("calm");
+        videoSearch.onEditorAction(EditorInfo.IME_ACTION_SEARCH);
+        waitUntil(() -> videos.getAdapter().getItemCount() == 1 && shows(selectVideo, "Calm Sea Ambient"));
+        shadowOf(android.os.Looper.getMainLooper()).idleFor(java.time.Duration.ofSeconds(1));
+        assertEquals(1, videos.getAdapter().getItemCount());
+
         type(videoSearch, "x");
         videoSearch.onEditorAction(EditorInfo.IME_ACTION_SEARCH);
         waitUntil(() -> selectVideo.findViewById(R.id.layoutNotFound).getVisibility() == View.VISIBLE);

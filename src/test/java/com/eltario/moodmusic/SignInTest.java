@@ -192,4 +192,11 @@ public class SignInTest extends AppTestBase {
         assertEquals(0, UserDetails.count(UserDetails.class));
         assertNull(AccessToken.getCurrentAccessToken());
     }
+
+    @Test
+    public void mainWithoutAStoredUserLogsOut() {
+        MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
+        assertEquals(LoginActivity.class.getName(), nextIntent(main).getComponent().getClassName());
+        assertTrue(main.isFinishing());
+    }
 }

@@ -30,6 +30,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowToast;
@@ -55,7 +56,10 @@ public class TimelineTest extends AppTestBase {
     }
 
     private static void refresh(Activity activity, TimelineFilter filter) {
-        SwipeRefreshLayout swipe = (SwipeRefreshLayout) timeline((androidx.fragment.app.FragmentActivity) activity, filter).getParent();
+        refresh((SwipeRefreshLayout) timeline((androidx.fragment.app.FragmentActivity) activity, filter).getParent());
+    }
+
+    private static void refresh(SwipeRefreshLayout swipe) {
         swipe.setRefreshing(true);
         // The listener is what a pull calls.
         try {
@@ -211,11 +215,38 @@ public class TimelineTest extends AppTestBase {
     }
 
     @Test
+    public void errorStatusRepliesShowAMessageAndAFailedCommentIsNotCounted() throws Exception {
+        MainActivity main = signedInMain("fb-1001");
+        row(timeline(main, TimelineFilter.HOME), 0).findViewById(R.id.textViewCommentCount).performClick();
+        Intent started = shadowOf(main).getNextStartedActivity();
+        apiAnswersNotFound();
+        ShowMoodMusicActionsActivity actions = Robolectric.buildActivity(ShowMoodMusicActionsActivity.class, started).setup().get();
+        String failed = actions.getString(R.string.msg_failed_unknown);
+        waitUntil(() -> failed.equals(ShadowToast.getTextOfLatestToast()));
+
+        ((EditText) actions.findViewById(R.id.editTextComment)).setText("Lovely tune");
+        actions.findViewById(R.id.buttonSend).performClick();
+        waitUntil(() -> ShadowToast.shownToastCount() == 2);
+        actions.onBackPressed();
+        assertEquals(Activity.RESULT_CANCELED, shadowOf(actions).getResultCode());
+    }
+
+    @Test
+    public void actionsWithoutAPostLoadNothingOnRefresh() {
+        signedInMain("fb-1001");
+        ShowMoodMusicActionsActivity actions = Robolectric.buildActivity(ShowMoodMusicActionsActivity.class,
+                new Intent().putExtra("mood_music_action_type", com.eltario.moodmusic.enums.MoodMusicActionType.LIKE)).setup().get();
+        refresh((SwipeRefreshLayout) actions.findViewById(R.id.swipeRefreshLayout));
+        assertEquals(0, ((RecyclerView) actions.findViewById(R.id.recyclerViewResults)).getAdapter().getItemCount());
+    }
+
+    @Test
     public void profileShowsUserMoodsAndTheirPosts() {
         MainActivity main = signedInMain("fb-1001");
         RecyclerView home = timeline(main, TimelineFilter.HOME);
         row(home, positionOf(home, "Alan Turing")).findViewById(R.id.textViewName).performClick();
-        UserProfileActivity profile = next(main, UserProfileActivity.class);
+        ActivityController<UserProfileActivity> controller = Robolectric.buildActivity(UserProfileActivity.class, nextIntent(main)).setup();
+        UserProfileActivity profile = controller.get();
         waitUntil(() -> shows(profile, "Alan Turing") && profile.findViewById(R.id.buttonMessage).getVisibility() == View.VISIBLE);
         // Alan shared one happy and one energetic post; ties go by mood id.
         assertTrue(shows(profile, profile.getString(R.string.text_user_profile_mood_info, "happy")));
@@ -225,6 +256,10 @@ public class TimelineTest extends AppTestBase {
 
         profile.findViewById(R.id.buttonMessage).performClick();
         assertEquals(profile.getString(R.string.msg_coming_soon), ShadowToast.getTextOfLatestToast());
+
+        // Recreated, as on rotation, the screen shows the user's posts once.
+        controller.recreate();
+        assertEquals(1, controller.get().getSupportFragmentManager().getFragments().size());
     }
 
     @Test
@@ -238,6 +273,16 @@ public class TimelineTest extends AppTestBase {
         String postsFailed = profile.getString(R.string.msg_get_mood_musics_failed_unknown);
         waitUntil(() -> (shows(profile, failed) || shows(profile, postsFailed))
                 && shows(profile, profile.getString(R.string.action_try_again)));
+    }
+
+    @Test
+    public void profileReplyWithAnErrorStatusShowsAMessage() throws Exception {
+        MainActivity main = signedInMain("fb-1001");
+        apiAnswersNotFound();
+        Robolectric.buildActivity(UserProfileActivity.class, new Intent(main, UserProfileActivity.class).putExtra("user_id", "u2")).setup();
+        // The profile's message and the message of the user's posts.
+        waitUntil(() -> ShadowToast.shownToastCount() == 2);
+        assertEquals(main.getString(R.string.msg_failed_unknown), ShadowToast.getTextOfLatestToast());
     }
 
     @Test

@@ -101,15 +101,15 @@ public class MainActivity extends AnActivity {
         setContentView(R.layout.activity_main);
         // This must follow setContentView, because the view binding inside init() looks up views
         // in the inflated layout.
-        init();
+        init(savedInstanceState);
     }
 
     @Override
     protected void onResume() {
         super.onResume();
         // Runs on every return to the foreground, so the badge reflects notifications read on the
-        // notifications screen.
-        showNotificationCount();
+        // notifications screen. If init() returned early to log out, there is no badge.
+        if(textViewNotificationCount != null) showNotificationCount();
     }
 
     @Override
@@ -215,17 +215,20 @@ public class MainActivity extends AnActivity {
     protected void onNewIntent(final Intent intent) {
         Timber.v("onNewIntent called as %s", intent);
         super.onNewIntent(intent);
-        // A relaunch through an existing instance skips onCreate, so the badge is refreshed here.
+        // A relaunch through an existing instance skips onCreate, so its push payload is handled
+        // and the badge is refreshed here.
+        setIntent(intent);
+        checkForNotification();
         showNotificationCount();
     }
 
-    private void init() {
+    private void init(@Nullable final Bundle savedInstanceState) {
         ButterKnife.bind(this);
 
         firebaseAnalytics = FirebaseAnalytics.getInstance(this);
 
-        // Finds the row whose user_id matches the id stored in settings.
-        final List<UserDetails> listUserDetails = UserDetails.find(UserDetails.class, "user_id = ?", settings.getString("user_id", null));
+        // Finds the row whose user_id matches the id stored in settings; with none stored, no row.
+        final List<UserDetails> listUserDetails = UserDetails.find(UserDetails.class, "user_id = ?", settings.getString("user_id", ""));
         Timber.d("UserDetails from db for me is below \n%s", listUserDetails);
         if(listUserDetails == null || listUserDetails.size() != 1) {
             // Zero rows or more than one both count as an unusable session.
@@ -248,7 +251,10 @@ public class MainActivity extends AnActivity {
         // for null.
         initPhoneLockUnlockBroadcastReceiver();
 
-        checkForNotification();
+        // A recreated screen has handled its intent already.
+        if(savedInstanceState == null) {
+            checkForNotification();
+        }
 
         RateThisApp.onCreate(this);
         RateThisApp.showRateDialogIfNeeded(this);
@@ -368,9 +374,11 @@ public class MainActivity extends AnActivity {
             }
         };
         locationManager.requestLocationUpdates(LocationManager.NETWORK_PROVIDER, 0, 0, dummyLocationListener);
-        // GPS is requested only when the device has that provider, because requestLocationUpdates
-        // throws for an unknown provider.
-        if(locationManager.getProvider(LocationManager.GPS_PROVIDER) != null)
+        // GPS is requested only when the device has that provider and fine location is granted,
+        // because requestLocationUpdates throws for an unknown provider and, before Android 12,
+        // for GPS with coarse location alone.
+        if(locationManager.getProvider(LocationManager.GPS_PROVIDER) != null
+                && ActivityCompat.checkSelfPermission(this, Manifest.permission.ACCESS_FINE_LOCATION) == PackageManager.PERMISSION_GRANTED)
             locationManager.requestLocationUpdates(LocationManager.GPS_PROVIDER, 0, 0, dummyLocationListener);
         locationManager.removeUpdates(dummyLocationListener);
 

@@ -60,6 +60,8 @@ public class NotificationsActivity extends AnActivity {
      * comes back non-empty.
      */
     private int nextPageId = 1;
+    // Counts the restarts from page 1, so that pages asked for before the latest one are dropped.
+    private int refreshCount;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -131,11 +133,13 @@ public class NotificationsActivity extends AnActivity {
     private void loadNotifications() {
         // Going back to page 1 makes onPostExecute replace the list instead of appending to it.
         nextPageId = 1;
+        refreshCount++;
         swipeRefreshLayout.setRefreshing(true);
         loadNotifications(nextPageId);
     }
 
     private void loadNotifications(final int pageId) {
+        final int refresh = refreshCount;
         new AsyncTask<Void, Void, List<Notification>>() {
             @Override
             protected void onPreExecute() {
@@ -162,6 +166,9 @@ public class NotificationsActivity extends AnActivity {
             @Override
             protected void onPostExecute(List<Notification> loadedNotifications) {
                 super.onPostExecute(loadedNotifications);
+                if (refresh != refreshCount) {
+                    return;
+                }
                 swipeRefreshLayout.setRefreshing(false);
                 progressBarLoadingMore.setVisibility(View.GONE);
                 isLoadingMore = false;

@@ -107,7 +107,7 @@ public class SelectMusicVideoActivity extends AnActivity {
     final YoutubeService youtubeService = new Retrofit.Builder()
         .client(getMyApp().getOkHttpClient())
         .addConverterFactory(getMyApp().getGsonConverterFactory())
-        .baseUrl(System.getProperty("moodmusic.suggest.url", "http://suggestqueries.google.com/complete/"))
+        .baseUrl(System.getProperty("moodmusic.suggest.url", "https://suggestqueries.google.com/complete/"))
         .build()
         .create(YoutubeService.class);
 

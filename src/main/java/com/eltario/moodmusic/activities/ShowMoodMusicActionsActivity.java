@@ -75,6 +75,9 @@ public class ShowMoodMusicActionsActivity extends AnActivity {
      * Pages start at 1. Page 1 replaces the list and later pages append to it.
      */
     private int nextPageId = 1;
+    // Counts the restarts from page 1, so that replies to requests made before the latest one are
+    // dropped.
+    private int refreshCount;
     /**
      * Set only inside the save callback. It decides whether a result is returned when the screen
      * closes.
@@ -132,7 +135,7 @@ public class ShowMoodMusicActionsActivity extends AnActivity {
         setBackButtonOnToolbarEnabled();
         List<UserDetails> myUserDetailsFromDb = UserDetails.find(UserDetails.class,
                 "user_id = ?",
-                settings.getString("user_id", null));
+                settings.getString("user_id", ""));
         Timber.d("UserDetails from db for me is below \n%s", myUserDetailsFromDb);
         // Exactly one local record must match the stored user id. Zero or several records log the
         // user out, and init stops before the list is set up.
@@ -170,7 +173,11 @@ public class ShowMoodMusicActionsActivity extends AnActivity {
         swipeRefreshLayout.setOnRefreshListener(new SwipeRefreshLayout.OnRefreshListener() {
             @Override
             public void onRefresh() {
-                // Pull to refresh always restarts from page 1.
+                // Pull to refresh always restarts from page 1, but only with a mood music item.
+                if (moodMusicWithDetails == null) {
+                    swipeRefreshLayout.setRefreshing(false);
+                    return;
+                }
                 loadMoodMusicActions();
             }
         });
@@ -207,6 +214,7 @@ public class ShowMoodMusicActionsActivity extends AnActivity {
      */
     public void loadMoodMusicActions() {
         nextPageId = 1;
+        refreshCount++;
         swipeRefreshLayout.setRefreshing(true);
         loadMoodMusicActions(nextPageId);
     }
@@ -216,6 +224,7 @@ public class ShowMoodMusicActionsActivity extends AnActivity {
      * be touched directly.
      */
     private void loadMoodMusicActions(final int pageId) {
+        final int refresh = refreshCount;
         // Will be called in a background
         Call<Res4MoodMusicActions> getMoodMusicActionsCall = getMyApp().getMoodMusicApiService().getMoodMusicActions(
                 getMyApiHeaders(), moodMusicWithDetails.getMoodMusic().getMmId(),
@@ -224,6 +233,9 @@ public class ShowMoodMusicActionsActivity extends AnActivity {
             @Override
             public void onResponse(Call<Res4MoodMusicActions> call,
                                    Response<Res4MoodMusicActions> response) {
+                if (refresh != refreshCount) {
+                    return;
+                }
                 // Check for the response
                 // Stop the recyclerview loading
                 swipeRefreshLayout.setRefreshing(false);
@@ -237,8 +249,9 @@ public class ShowMoodMusicActionsActivity extends AnActivity {
                         logout();
                     } else {
                         Timber.w("Getting mood list failed on my server %s", response.body());
-                        Toast.makeText(ShowMoodMusicActionsActivity.this,
-                                response.body().getError().getMessage(), Toast.LENGTH_LONG).show();
+                        Toast.makeText(ShowMoodMusicActionsActivity.this, response.body() != null
+                                ? response.body().getError().getMessage()
+                                : getString(R.string.msg_failed_unknown), Toast.LENGTH_LONG).show();
                     }
                     return;
                 }
@@ -319,6 +332,17 @@ public class ShowMoodMusicActionsActivity extends AnActivity {
         putMoodMusicActionCall.enqueue(new Callback<Res>() {
             @Override
             public void onResponse(Call<Res> call, Response<Res> response) {
+                if (!isSuccessResFromMyApi(response.body())) {
+                    if (isUnAuthorized(response.body())) {
+                        logout();
+                    } else {
+                        Timber.w("Saving comment failed on my server %s", response.body());
+                        Toast.makeText(ShowMoodMusicActionsActivity.this, response.body() != null
+                                ? response.body().getError().getMessage()
+                                : getString(R.string.msg_failed_unknown), Toast.LENGTH_LONG).show();
+                    }
+                    return;
+                }
                 Timber.i("Comment '%s' for %s is saved successfully!",
                         comment, moodMusicWithDetails.getMoodMusic().getMmId());
                 // The count is raised locally so that it can be returned on close without another

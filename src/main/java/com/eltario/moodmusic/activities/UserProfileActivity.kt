@@ -108,7 +108,8 @@ class UserProfileActivity : AnActivity() {
                         logout()
                     } else {
                         Timber.w("Getting user profile failed on my server %s", response.body())
-                        Toast.makeText(this@UserProfileActivity, response.body()!!.error.message, Toast.LENGTH_LONG).show()
+                        Toast.makeText(this@UserProfileActivity, response.body()?.error?.message
+                                ?: getString(R.string.msg_failed_unknown), Toast.LENGTH_LONG).show()
                     }
                 }
             }
@@ -135,7 +136,8 @@ class UserProfileActivity : AnActivity() {
         args.putString("other_user_id", userId)
         val fragment = MoodMusicTimelineFragment()
         fragment.arguments = args
-        supportFragmentManager.beginTransaction().add(R.id.fragmentContainerMoodMusics, fragment, "anyTag").commit()
+        // Replacing drops the fragment that a recreated screen restores, so only one timeline shows.
+        supportFragmentManager.beginTransaction().replace(R.id.fragmentContainerMoodMusics, fragment, "anyTag").commit()
     }
 
     private fun animateClose() {

@@ -42,12 +42,15 @@ public class YoutubeSearchResultsAdapter extends RecyclerView.Adapter<YoutubeSea
     public void onBindViewHolder(VideoViewHolder holder, int position) {
         Video v = videos.get(position);
 
-        // With no image URL, Picasso is not called and the image view is left as it is.
+        // With no image URL, a recycled row drops its pending load and shows the placeholder.
         if (v.getImgUrl() != null) {
             Picasso.with(context)
                     .load(v.getImgUrl())
                     .placeholder(R.drawable.ic_placeholder_music_search_results)
                     .into(holder.imageViewVideo);
+        } else {
+            Picasso.with(context).cancelRequest(holder.imageViewVideo);
+            holder.imageViewVideo.setImageResource(R.drawable.ic_placeholder_music_search_results);
         }
 
         // Both branches set visibility because rows are recycled.

@@ -69,6 +69,9 @@ public class MoodMusicTimelineFragment extends AFragment {
     boolean hasLoadedAllItems = false;
 
     int nextPageId = 1;
+    // Counts the restarts from page 1, so that replies to requests made before the latest one are
+    // dropped.
+    private int refreshCount;
 
     private String tabTitle;
 
@@ -230,6 +233,7 @@ public class MoodMusicTimelineFragment extends AFragment {
     public void loadSharedMoodMusics() {
         // Reset first, so the request below asks for page 1 and its response replaces the list.
         nextPageId = 1;
+        refreshCount++;
         if (getActivity() instanceof MainActivity) {
             ((MainActivity) getActivity()).getAndStoreLastKnownLocation();
         }
@@ -240,6 +244,7 @@ public class MoodMusicTimelineFragment extends AFragment {
     }
 
     final void loadSharedMoodMusics(final int pageId) {
+        final int refresh = refreshCount;
         Timber.d("Lets start to load Shared Mood Musics by %s", timelineFilter);
 
         // With no stored location, "0" gives 0.0 for both coordinates. A stored value that is not
@@ -251,6 +256,9 @@ public class MoodMusicTimelineFragment extends AFragment {
         call.enqueue(new Callback<Res4MoodMusics>() {
             @Override
             public void onResponse(Call<Res4MoodMusics> call, Response<Res4MoodMusics> response) {
+                if (refresh != refreshCount) {
+                    return;
+                }
                 // Loading indicators are cleared before the success check, so they also stop when
                 // the API reports an error.
                 swipeRefreshLayout.setRefreshing(false);

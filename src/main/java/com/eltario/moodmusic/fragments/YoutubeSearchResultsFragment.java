@@ -56,6 +56,8 @@ public class YoutubeSearchResultsFragment extends AFragment {
    * no nextPageToken, so no pages are left.
    */
   private String nextPageToken = "";
+  // Counts the searches started, so that replies to an earlier search are dropped.
+  private int searchCount;
   private SearchType searchType;
 
   public YoutubeSearchResultsFragment() {
@@ -116,6 +118,7 @@ public class YoutubeSearchResultsFragment extends AFragment {
 
     this.searchType = searchType;
     this.searchText = searchText;
+    searchCount++;
 
     startSearch();
   }
@@ -143,9 +146,13 @@ public class YoutubeSearchResultsFragment extends AFragment {
       Timber.w("Ops callSearch is null");
       return;
     }
+    final int search = searchCount;
     call.enqueue(new Callback<JsonElement>() {
       @Override
       public void onResponse(Call<JsonElement> call, Response<JsonElement> response) {
+        if (search != searchCount) {
+          return;
+        }
         // With Retrofit, a non-2xx reply gives a null body. The results already loaded stay in
         // place and the not-found layout is shown.
         if (response.body() == null) {
@@ -206,6 +213,9 @@ public class YoutubeSearchResultsFragment extends AFragment {
 
       @Override
       public void onFailure(Call<JsonElement> call, Throwable t) {
+        if (search != searchCount) {
+          return;
+        }
         Timber.e(t, "Failed while search on youtube for %s on pageToken %s", searchText, nextPageToken);
         progressBarLoading.setVisibility(View.GONE);
         progressBarLoadingMore.setVisibility(View.GONE);

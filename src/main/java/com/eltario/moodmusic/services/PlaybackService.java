@@ -224,7 +224,7 @@ public class PlaybackService extends Service implements View.OnTouchListener {
               "      <i id=\"mute-toggle\" class=\"material-icons player-controls\">volume_up</i>\n" +
               "    </dv>\n" +
               "\n" +
-              "   <script src=\"http://ajax.googleapis.com/ajax/libs/jquery/2.1.1/jquery.min.js\"></script>\n" +
+              "   <script src=\"https://ajax.googleapis.com/ajax/libs/jquery/2.1.1/jquery.min.js\"></script>\n" +
               "    <script>\n" +
               "      var tag = document.createElement('script');\n" +
               "      tag.src = \"https://www.youtube.com/iframe_api\";\n" +
