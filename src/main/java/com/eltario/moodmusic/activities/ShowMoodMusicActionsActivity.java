@@ -11,7 +11,6 @@ import android.view.inputmethod.InputMethodManager;
 import android.widget.EditText;
 import android.widget.LinearLayout;
 import android.widget.TextView;
-import android.widget.Toast;
 
 import androidx.appcompat.widget.Toolbar;
 import androidx.recyclerview.widget.LinearLayoutManager;
@@ -31,6 +30,7 @@ import com.eltario.moodmusic.models.MoodMusicWithDetails;
 import com.eltario.moodmusic.models.UserDetails;
 import com.eltario.moodmusic.models.api.Res;
 import com.eltario.moodmusic.models.api.Res4MoodMusicActions;
+import com.eltario.moodmusic.utils.Helper;
 import com.eltario.moodmusic.utils.Utils;
 import com.mugen.Mugen;
 import com.mugen.MugenCallbacks;
@@ -249,9 +249,8 @@ public class ShowMoodMusicActionsActivity extends AnActivity {
                         logout();
                     } else {
                         Timber.w("Getting mood list failed on my server %s", response.body());
-                        Toast.makeText(ShowMoodMusicActionsActivity.this, response.body() != null
-                                ? response.body().getError().getMessage()
-                                : getString(R.string.msg_failed_unknown), Toast.LENGTH_LONG).show();
+                        Helper.showMyApiErrorMessage(ShowMoodMusicActionsActivity.this, response.body(),
+                                R.string.msg_failed_unknown);
                     }
                     return;
                 }
@@ -337,9 +336,8 @@ public class ShowMoodMusicActionsActivity extends AnActivity {
                         logout();
                     } else {
                         Timber.w("Saving comment failed on my server %s", response.body());
-                        Toast.makeText(ShowMoodMusicActionsActivity.this, response.body() != null
-                                ? response.body().getError().getMessage()
-                                : getString(R.string.msg_failed_unknown), Toast.LENGTH_LONG).show();
+                        Helper.showMyApiErrorMessage(ShowMoodMusicActionsActivity.this, response.body(),
+                                R.string.msg_failed_unknown);
                     }
                     return;
                 }

@@ -10,6 +10,7 @@ import com.eltario.moodmusic.enums.Font
 import com.eltario.moodmusic.enums.TimelineFilter
 import com.eltario.moodmusic.fragments.MoodMusicTimelineFragment
 import com.eltario.moodmusic.models.api.Res4UserProfile
+import com.eltario.moodmusic.utils.Helper
 import com.eltario.moodmusic.utils.Utils
 import com.squareup.picasso.Picasso
 
@@ -108,8 +109,7 @@ class UserProfileActivity : AnActivity() {
                         logout()
                     } else {
                         Timber.w("Getting user profile failed on my server %s", response.body())
-                        Toast.makeText(this@UserProfileActivity, response.body()?.error?.message
-                                ?: getString(R.string.msg_failed_unknown), Toast.LENGTH_LONG).show()
+                        Helper.showMyApiErrorMessage(this@UserProfileActivity, response.body(), R.string.msg_failed_unknown)
                     }
                 }
             }
