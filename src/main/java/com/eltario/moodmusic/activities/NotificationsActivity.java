@@ -88,7 +88,7 @@ public class NotificationsActivity extends AnActivity {
 
         // Init toolbar
         toolbar.setTitle("");
-        ((TextView) toolbar.findViewById(2131231081)).setText(R.string.activity_title_notifications);
+        ((TextView) toolbar.findViewById(R.id.toolbarTitle)).setText(R.string.activity_title_notifications);
         setSupportActionBar(toolbar);
         setBackButtonOnToolbarEnabled();
 

@@ -91,7 +91,7 @@ public class SelectMoodActivity extends AnActivity {
 
         // Init toolbar
         toolbar.setTitle("");
-        ((TextView) toolbar.findViewById(2131231081)).setText(R.string.activity_title_select_mood);
+        ((TextView) toolbar.findViewById(R.id.toolbarTitle)).setText(R.string.activity_title_select_mood);
         setSupportActionBar(toolbar);
         setBackButtonOnToolbarEnabled();
 
