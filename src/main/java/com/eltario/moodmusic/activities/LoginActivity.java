@@ -11,7 +11,6 @@ import butterknife.BindView;
 import butterknife.ButterKnife;
 import butterknife.OnClick;
 
-import com.daimajia.slider.library.Indicators.PagerIndicator;
 import com.daimajia.slider.library.SliderLayout;
 import com.daimajia.slider.library.SliderTypes.BaseSliderView;
 import com.daimajia.slider.library.Tricks.ViewPagerEx;
@@ -87,7 +86,7 @@ public class LoginActivity extends AnActivity {
         }
         // Pages move only when the user swipes.
         sliderLayout.stopAutoCycle();
-        sliderLayout.setCustomIndicator((PagerIndicator) findViewById(R.id.sliderLayoutIndicator));
+        sliderLayout.setCustomIndicator(findViewById(R.id.sliderLayoutIndicator));
         sliderLayout.setCurrentPosition(0);
         // Blocks wrapping around between the last and the first slide
         sliderLayout.addOnPageChangeListener(new ViewPagerEx.OnPageChangeListener() {

@@ -164,12 +164,11 @@ public class SelectMusicVideoActivity extends AnActivity {
       }
     });
 
-    final SelectMusicVideoActivity activity = this;
     // Picking a suggestion fills the field, then searches at once.
-    editTextSearch.setOnItemClickListener((parent, view, position, id) -> activity.search());
+    editTextSearch.setOnItemClickListener((parent, view, position, id) -> search());
     editTextSearch.setOnEditorActionListener((v, actionId, event) -> {
       if (actionId == EditorInfo.IME_ACTION_SEARCH) {
-        activity.search();
+        search();
         return true;
       }
 

@@ -22,8 +22,8 @@ public class TourGuideSliderView extends BaseSliderView {
         v = LayoutInflater.from(getContext())
                 .inflate(R.layout.item_of_tour_guide, null);
 
-        ImageView imageViewTourGuide = (ImageView) v.findViewById(R.id.imageViewTourGuide);
-        TextView textViewTourGuide = (TextView) v.findViewById(R.id.textViewTourGuide);
+        ImageView imageViewTourGuide = v.findViewById(R.id.imageViewTourGuide);
+        TextView textViewTourGuide = v.findViewById(R.id.textViewTourGuide);
 
         textViewTourGuide.setText(getDescription());
         // The base class fills the image and wires the slide's events.

@@ -97,11 +97,11 @@ public class MoodMusicTimelineFragment extends AFragment {
     }
 
     @Override
-    public View onCreateView(LayoutInflater inflater, ViewGroup conatiner, Bundle savedInstanceState) {
+    public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
 
         Timber.v("MoodMusicTimelineFragment %s tab ::: onCreateView", timelineFilter);
 
-        View view = inflater.inflate(R.layout.fragment_mood_music_timeline, conatiner, false);
+        View view = inflater.inflate(R.layout.fragment_mood_music_timeline, container, false);
 
         // binds the view to Java code
         ButterKnife.bind(this, view);
@@ -282,7 +282,7 @@ public class MoodMusicTimelineFragment extends AFragment {
 
                 // An empty page marks the end. nextPageId only advances past non-empty pages:
                 // after pages 1 and 2 return items it is 3, and an empty page 3 leaves it at 3.
-                hasLoadedAllItems = response.body().getMoodMusics().size() == 0 ? true : false;
+                hasLoadedAllItems = response.body().getMoodMusics().size() == 0;
                 if (!hasLoadedAllItems) {
                     nextPageId++;
                 }

@@ -32,9 +32,8 @@ public class PhoneLockUnlockBroadcastReceiver extends BroadcastReceiver {
             Timber.v("ACTION_SCREEN_OFF BroadcastReceiver action - Phone Locked. Stopping Player..");
 
             // Stop the player when a lock action is triggered
-            Context stopPlayerContext = context;
-            Intent stopPlayerIntent = new Intent(stopPlayerContext, PlaybackService.class);
-            stopPlayerContext.stopService(stopPlayerIntent);
+            Intent stopPlayerIntent = new Intent(context, PlaybackService.class);
+            context.stopService(stopPlayerIntent);
             break;
          default:
             Timber.v("Default BroadcastReceiver action -> %s", intent.getAction());
