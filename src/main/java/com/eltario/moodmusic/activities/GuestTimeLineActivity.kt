@@ -68,10 +68,10 @@ class GuestTimeLineActivity : AnActivity() {
         // recreated.
         bundle.putSerializable("timeline_filter", filter)
 
-        val moodListFragment = MoodMusicTimelineFragment()
-        moodListFragment.arguments = bundle
+        val moodMusicTimelineFragment = MoodMusicTimelineFragment()
+        moodMusicTimelineFragment.arguments = bundle
 
-        return moodListFragment
+        return moodMusicTimelineFragment
     }
 
     fun showLoginInfo() {

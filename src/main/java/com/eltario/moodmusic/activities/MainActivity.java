@@ -272,8 +272,8 @@ public class MainActivity extends AnActivity {
     private void initToolbar() {
         toolbar.setTitle("");
 
-        final ImageView imageSubtitle = toolbar.findViewById(R.id.imageViewProfile);
-        Picasso.with(this).load(userDetails.getPicture()).placeholder(R.drawable.ic_placeholder_profile).into(imageSubtitle);
+        final ImageView imageViewProfile = toolbar.findViewById(R.id.imageViewProfile);
+        Picasso.with(this).load(userDetails.getPicture()).placeholder(R.drawable.ic_placeholder_profile).into(imageViewProfile);
 
         final TextView textViewFullName = toolbar.findViewById(R.id.textViewFullName);
         textViewFullName.setText(Utils.getFullName(userDetails.getFirstName(), userDetails.getLastName()));

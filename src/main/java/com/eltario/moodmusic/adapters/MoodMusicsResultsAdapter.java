@@ -47,7 +47,7 @@ public class MoodMusicsResultsAdapter extends RecyclerView.Adapter<MoodMusicsRes
     private AFragment fragment;
     private List<MoodMusicWithDetails> moodMusics;
     private Typeface typefaceEmojis;
-    private GestureDetector gd;
+    private GestureDetector gestureDetector;
 
     public MoodMusicsResultsAdapter(Context context, AFragment fragment, List<MoodMusicWithDetails> moodMusics) {
         this.context = context;
@@ -57,7 +57,7 @@ public class MoodMusicsResultsAdapter extends RecyclerView.Adapter<MoodMusicsRes
         // One detector serves every row. onDown must return true, otherwise the view's touch
         // listener returns false on ACTION_DOWN and never receives the rest of the gesture. The
         // double-tap methods here are superseded by the listener set on each touch.
-        gd = new GestureDetector(context, new GestureDetector.SimpleOnGestureListener() {
+        gestureDetector = new GestureDetector(context, new GestureDetector.SimpleOnGestureListener() {
             @Override
             public void onLongPress(MotionEvent e) {
                 super.onLongPress(e);
@@ -114,7 +114,7 @@ public class MoodMusicsResultsAdapter extends RecyclerView.Adapter<MoodMusicsRes
 
                 // The detector is shared, so the double-tap listener is replaced on every touch.
                 // The tap callbacks then act on this row's item and holder.
-                gd.setOnDoubleTapListener(new GestureDetector.OnDoubleTapListener() {
+                gestureDetector.setOnDoubleTapListener(new GestureDetector.OnDoubleTapListener() {
 
                     @Override
                     public boolean onSingleTapConfirmed(MotionEvent event) {
@@ -155,7 +155,7 @@ public class MoodMusicsResultsAdapter extends RecyclerView.Adapter<MoodMusicsRes
                 });
                 // The return value decides whether this view keeps receiving the rest of the
                 // gesture.
-                return gd.onTouchEvent(event);
+                return gestureDetector.onTouchEvent(event);
             }
         });
 
