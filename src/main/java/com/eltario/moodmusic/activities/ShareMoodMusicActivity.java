@@ -14,6 +14,7 @@ import com.eltario.moodmusic.enums.Font;
 import com.eltario.moodmusic.models.Mood;
 import com.eltario.moodmusic.models.Video;
 import com.eltario.moodmusic.models.api.Res4MoodMusic;
+import com.eltario.moodmusic.utils.Helper;
 import com.eltario.moodmusic.utils.Utils;
 import com.squareup.picasso.Picasso;
 
@@ -138,9 +139,8 @@ public class ShareMoodMusicActivity extends AnActivity {
                         logout();
                     } else {
                         Timber.w("Sharing mood music failed on my server %s", response.body());
-                        Toast.makeText(ShareMoodMusicActivity.this, response.body() != null
-                                ? response.body().getError().getMessage()
-                                : getString(R.string.msg_failed_unknown), Toast.LENGTH_LONG).show();
+                        Helper.showMyApiErrorMessage(ShareMoodMusicActivity.this, response.body(),
+                                R.string.msg_failed_unknown);
                     }
                     return;
                 }
